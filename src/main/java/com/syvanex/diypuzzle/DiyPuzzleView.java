@@ -1,0 +1,7 @@
+package com.syvanex.diypuzzle;
+
+/**
+ * Declares no members, so it adds nothing beyond what Object provides.
+ */
+public class DiyPuzzleView {
+}

@@ -1,0 +1,4 @@
+package com.syvanex.gridpuzzle;
+
+public class GridPuzzleSetting {
+}

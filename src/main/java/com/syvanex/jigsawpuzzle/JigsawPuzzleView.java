@@ -1,0 +1,7 @@
+package com.syvanex.jigsawpuzzle;
+
+/**
+ * Holds no fields or methods.
+ */
+public class JigsawPuzzleView {
+}

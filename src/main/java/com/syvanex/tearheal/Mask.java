@@ -1,0 +1,7 @@
+package com.syvanex.tearheal;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Mask {
+}
