@@ -343,7 +343,7 @@ public class JigsawPuzzleActivty extends GridPuzzleActivity {
 	
 	private void notifyGlued() {
 		//vibrate
-    	Vibrator vibrator = (Vibrator)getSystemService(Vibrator.VIBRATOR_SERVICE);
+    	Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
     	vibrator.vibrate(60);
 	}
 	
