@@ -15,4 +15,10 @@ public class AdView extends View {
 
 	public void setAdListener(AdListener listener) {
 	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// no ad, so it takes no room
+		setMeasuredDimension(0, 0);
+	}
 }

@@ -67,6 +67,10 @@ public class TearHealActivity extends Activity implements View.OnTouchListener, 
     private Paint mTearEdgePaint;
 
     private String mPhotoName;
+    /**
+     * A built-in picture chosen by drawable id; it stands until the player changes picture.
+     */
+    private int mImageId;
 
 	String mSettingFile = "gridpuzzle_setting.xml";
 	String mScoreFile = "diypuzzle_score.xml";
@@ -667,6 +671,7 @@ public class TearHealActivity extends Activity implements View.OnTouchListener, 
 		mIsBuiltInImage = intent.getBooleanExtra("build_in", true);
 		mLevelIndex   = intent.getIntExtra("level_index", 1);
 		mPhotoName  = intent.getStringExtra("photo_name");
+		mImageId = intent.getIntExtra("image_id", 0);
 		
 		initPaints();		
 		
@@ -1248,6 +1253,7 @@ public class TearHealActivity extends Activity implements View.OnTouchListener, 
 	 */
 	private void startPuzzle() {
 		releaseResoruce();
+		mImageId = 0;
 		if (mPuzzleRawPicture != null) {
 			mPuzzleRawPicture.recycle();
 			mPuzzleRawPicture = null;
@@ -1307,7 +1313,7 @@ public class TearHealActivity extends Activity implements View.OnTouchListener, 
 		// scaled to about w x h before the same crop.
 		if (mIsBuiltInImage) {
 			String name = mLevelManager.getLevelSetting(mLevelIndex).mLevelName;
-			int id = getResources().getIdentifier(name, "drawable", getPackageName());
+			int id = mImageId != 0 ? mImageId : getResources().getIdentifier(name, "drawable", getPackageName());
 			raw = BitmapFactory.decodeResource(getResources(), id);
 		} else {
 			raw = Gallery.getScaleImage(mPhotoName, w, h);

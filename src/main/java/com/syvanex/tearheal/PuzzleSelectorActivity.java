@@ -106,15 +106,15 @@ public class PuzzleSelectorActivity extends Activity implements
 	}
 	
 	/**
-	 * internal_image false tells the puzzle to load the file path in external_image. finish()
+	 * build_in false tells the puzzle to load the file path in photo_name. finish()
 	 * drops this screen from the back stack.
 	 */
 	private void startTearHeal(String imgPath) {
 		Intent i = new Intent();
 		
 		i.setClass(this, TearHealActivity.class);
-		i.putExtra("internal_image", false);
-		i.putExtra("external_image", imgPath);
+		i.putExtra("build_in", false);
+		i.putExtra("photo_name", imgPath);
 		this.startActivity(i);
 		this.finish();
 	}

@@ -71,10 +71,12 @@ public class SelectImageActivity extends Activity implements
 
 	private ImageSwitcher mSwitcher;
 	private int mSelectPos;
-	// references to our images
-	private Integer[] mThumbIds = {};
+	// references to our images: the levels' pictures in level order, which serve as their own
+	// thumbnails
+	private Integer[] mThumbIds = { R.drawable.hello_kitty_1, R.drawable.hello_kitty_2,
+			R.drawable.hello_kitty_3, R.drawable.hello_kitty_4, R.drawable.hello_kitty_5 };
 			
-	private Integer[] mImageIds = {};
+	private Integer[] mImageIds = mThumbIds;
 
 	private String TAG = "SelectImage";
 
@@ -123,14 +125,14 @@ public class SelectImageActivity extends Activity implements
 	}
 
 	/**
-	 * mSelectPos stays 0 until the Gallery reports a selection. internal_image true makes image_id
-	 * a resource id.
+	 * mSelectPos stays 0 until the Gallery reports a selection. build_in true makes image_id a
+	 * resource id.
 	 */
 	public void onClick(View v) {
 		if (v.getId() == R.id.switcher) {
 			Intent i = new Intent();
 			i.setClass(this, TearHealActivity.class);
-			i.putExtra("internal_image", true);
+			i.putExtra("build_in", true);
 			i.putExtra("image_id", mImageIds[mSelectPos]);
 			this.startActivity(i);
 		}
