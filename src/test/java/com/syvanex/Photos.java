@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The user's photos: real image files on the SD card, and the picker's answer for one of them,
@@ -22,8 +23,9 @@ import org.robolectric.Robolectric;
  */
 public class Photos {
 
-	/** Writes a photo of one colour under the SD card's DCIM folder and returns its path. */
+	/** Mounts the SD card, writes a photo of one colour under its DCIM folder and returns its path. */
 	public static String write(String name, int color, int width, int height) throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		folder.mkdirs();
 		File file = new File(folder, name);

@@ -261,6 +261,8 @@ public class GridPuzzleActivity extends Activity implements View.OnTouchListener
         // restarted only once a puzzle has been set up.
         if (mPuzzleStatus != PUZZLE_NOTREADY)
             resumeTimer();
+        // onPause stops the shake listener, so it starts again here.
+        mySensor.startShakeListener();
     }
 
     @Override
@@ -373,7 +375,22 @@ public class GridPuzzleActivity extends Activity implements View.OnTouchListener
         startActivity(it);
     }
 
+    /**
+     * Lists each level's best moves and seconds, and "-" for a level with no finished game yet.
+     */
     protected void showScore() {
+        StringBuilder scores = new StringBuilder();
+        for (int level = 1; level <= mLevelManager.getLevelCount(); level++) {
+            ScoreItem score = mLevelManager.getLevelScore(level);
+            scores.append("Level " + level + ": ");
+            if (score.mScore == ScoreItem.NO_SCORE) {
+                scores.append("-\n");
+            } else {
+                scores.append(score.mMoves + " moves, " + score.mScore + " seconds\n");
+            }
+        }
+        new AlertDialog.Builder(this).setTitle("Scores").setMessage(scores)
+                .setPositiveButton("OK", null).show();
     }
 
     protected void peekPuzzle() {
@@ -1066,12 +1083,12 @@ public class GridPuzzleActivity extends Activity implements View.OnTouchListener
 
     protected void goToPrevPuzzle() {
         if (mIsBuiltInImage) {
-            releaseResource();
-            // Levels are numbered from 1, so level 1 has no previous level.
+            // Levels are numbered from 1, so level 1 has no previous level and keeps its game.
             if (mLevelIndex <= 1) {
                 Toast.makeText(this, "no more levels",
                         Toast.LENGTH_SHORT).show();
             } else {
+                releaseResource();
                 --mLevelIndex;
                 startPuzzle();
             }

@@ -21,7 +21,11 @@ public class ScoreItem {
 	public String 	mGameName = "Puzzle-XMas";
 	public String	mPlayer = "Player";
 	public int		mLevel; 
-	public int      mScore = 9999999;
+	/**
+	 * mScore of a level with no finished game yet.
+	 */
+	public static final int NO_SCORE = 9999999;
+	public int      mScore = NO_SCORE;
 	public String   mTime = "time";
 	public boolean  mUploaded = false;
 	
@@ -165,7 +169,8 @@ public class ScoreItem {
     	mLevelName = name;
     }
 
-    // unlocks the level and clears its results
+    // unlocks the level and clears its results; mScore goes back to NO_SCORE, so any finished
+    // game's time is kept as the best
 	public void reset(String levelname) {
 		Log.d("Score", "reset");
 		// mLevel, mMoves, mTime, mGameName and mPlayer keep their current values.
@@ -175,6 +180,6 @@ public class ScoreItem {
 		mHighestCPM = 0;
 		mStarNumber = 0;
 		mUploaded = false;
-		mScore = 0;
+		mScore = NO_SCORE;
 	}
 }
