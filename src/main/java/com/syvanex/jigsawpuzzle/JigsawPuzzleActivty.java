@@ -35,8 +35,11 @@ public class JigsawPuzzleActivty extends GridPuzzleActivity {
 	
 	MaskPaint maskPaint = new MaskPaint();
 	
-	protected String mSettingFile = "gridpuzzle_setting.xml";
-	protected String mScoreFile = "jigsawpuzzle_score.xml";
+	// GridPuzzleActivity reads these fields, so its own ones are set rather than hidden.
+	{
+		mSettingFile = "gridpuzzle_setting.xml";
+		mScoreFile = "jigsawpuzzle_score.xml";
+	}
 	
 	/**
 	 * the index and pointer of currently focused piece of bunch
