@@ -5,6 +5,9 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.syvanex.puzzle.score.ScoreBoard;
+import com.syvanex.puzzle.score.ScoreItem;
+
 import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +19,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class Play {
 	/** The colour of the shape in the middle of each level's picture, level 1 first. */
 	public static final int[] LEVEL_COLORS = { 0xFFD32F2F, 0xFF1565C0, 0xFF2E7D32, 0xFF6A1B9A, 0xFFEF6C00 };
+
+	/** A score board for the five built-in levels, the first ones unlocked. */
+	public static ScoreBoard scores(int unlocked) {
+		ScoreBoard scores = new ScoreBoard();
+		for (int level = 1; level <= LEVEL_COLORS.length; level++) {
+			ScoreItem item = new ScoreItem();
+			item.mLevel = level;
+			item.mLevelName = "hello_kitty_" + level;
+			item.mIsLocked = level <= unlocked ? 0 : 1;
+			scores.addScoreItem(item);
+		}
+		return scores;
+	}
 
 	public static void touch(View view, int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);

@@ -826,8 +826,8 @@ public class TearHealActivity extends Activity implements View.OnTouchListener, 
         MaskFilter mBlur = new BlurMaskFilter(w, BlurMaskFilter.Blur.NORMAL);
         mTearEdgePaint.setMaskFilter(mBlur);
 		
-        // These paint changes last for the rest of the activity, so strokes ripped later use them
-        // too.
+        // These paint changes hold for this picture's cut lines only; initPaints restores the
+        // paints below, so the strokes on a later picture still mark the mask.
         mMaskPaint.setColor(Color.argb(0xff, 0xff, 0xff, 0xff));
 		mMaskPaint.setStrokeWidth(0.5f);
 		
@@ -842,6 +842,7 @@ public class TearHealActivity extends Activity implements View.OnTouchListener, 
 			canvas.drawPath(path, mTearEdgePaint);
 			canvas.drawPath(path, mMaskPaint);					
 		}
+		initPaints();
 		
 		return tearImage;
 	}

@@ -17,7 +17,6 @@ import com.syvanex.Photos;
 import com.syvanex.Play;
 import com.syvanex.SurfaceShadow;
 import com.syvanex.puzzle.score.ScoreBoard;
-import com.syvanex.puzzle.score.ScoreItem;
 import com.syvanex.tearheal.kitty.R;
 
 import java.io.File;
@@ -184,14 +183,7 @@ public class GridPuzzleActivityTest {
 
 	@Test
 	public void aLevelNotBeatenUnlocksTheNextReplayReshufflesAndNextLevelGoesOn() throws Exception {
-		ScoreBoard saved = new ScoreBoard();
-		for (int level = 1; level <= 5; level++) {
-			ScoreItem item = new ScoreItem();
-			item.mLevel = level;
-			item.mLevelName = "hello_kitty_" + level;
-			item.mIsLocked = level == 1 ? 0 : 1;
-			saved.addScoreItem(item);
-		}
+		ScoreBoard saved = Play.scores(1);
 		saved.getScore(1).mMoves = 0;
 		saved.getScore(1).mScore = 0;
 		saved.SaveScoreFile(RuntimeEnvironment.getApplication(), "gridpuzzle_score.xml");
