@@ -10,13 +10,13 @@ import android.widget.TextView;
 import com.syvanex.Play;
 import com.syvanex.SurfaceShadow;
 import com.syvanex.gridpuzzle.GridPuzzleView;
+import com.syvanex.puzzle.score.ScoreBoard;
 import com.syvanex.tearheal.BunchPieces;
 import com.syvanex.tearheal.ImagePiece;
 import com.syvanex.tearheal.JigsawPuzzleManager;
 import com.syvanex.tearheal.kitty.R;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,13 +47,21 @@ public class JigsawPuzzleActivtyTest {
 	private Bitmap mSurface;
 	private JigsawPuzzleManager mManager;
 
-	private void start(int size) {
+	private void start() {
 		Intent intent = new Intent().putExtra("build_in", true).putExtra("level_index", -1)
 				.putExtra("photo_name", "no");
 		mController = Robolectric.buildActivity(JigsawPuzzleActivty.class, intent).setup();
 		mGame = mController.get();
 		mView = (GridPuzzleView) mGame.findViewById(R.id.grid_puzzle_view);
 		mSurface = SurfaceShadow.create(mView);
+	}
+
+	private void start(int size) {
+		start();
+		choose(size);
+	}
+
+	private void choose(int size) {
 		int[] buttons = { 0, 0, 0, R.id.grid_puzzle_3x3, R.id.grid_puzzle_4x4, R.id.grid_puzzle_5x5 };
 		click(buttons[size]);
 		mManager = Play.field(mGame, "mPuzzleManager");
@@ -89,10 +98,14 @@ public class JigsawPuzzleActivtyTest {
 
 	@Test
 	public void aSolvedJigsawRevealsThePictureAndKeepsItsOwnRecords() throws Exception {
-		start(3);
+		Play.scores(1).SaveScoreFile(RuntimeEnvironment.getApplication(), "jigsawpuzzle_score.xml");
+		start();
+		while (Play.<Integer>field(mGame, "mLevelIndex") != 1) {
+			click(R.id.grid_puzzle_next_level);
+		}
+		choose(3);
 		assertEquals("Jigsaw Puzzle", ((TextView) mGame.findViewById(R.id.grid_puzzle_title)).getText());
 		assertEquals(9, mManager.getPuzzlePiecesNumber());
-		int level = Play.<Integer>field(mGame, "mLevelIndex");
 
 		int drops = 0;
 		while (!mManager.isAllSet()) {
@@ -105,14 +118,16 @@ public class JigsawPuzzleActivtyTest {
 		}
 		assertEquals("Moves: " + drops, moves());
 		Play.finish((Thread) Play.field(mGame, "mAnimationCheerThread"), 400);
-		assertEquals(Play.LEVEL_COLORS[level - 1], Play.center(mSurface));
-		assertEquals("Level " + level + " - New High Score",
+		assertEquals(Play.LEVEL_COLORS[0], Play.center(mSurface));
+		assertEquals("Level 1 - New High Score",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		mController.pause();
-		File jigsawScores = new File(mGame.getFilesDir(), "jigsawpuzzle_score.xml");
-		String scores = new String(Files.readAllBytes(jigsawScores.toPath()), "UTF-8");
-		assertTrue(scores, scores.contains("<Moves>" + drops + "</Moves>"));
+		ScoreBoard saved = new ScoreBoard();
+		saved.loadScores(mGame, "jigsawpuzzle_score.xml");
+		assertEquals(drops, saved.getScore(1).mMoves);
+		assertEquals(0, saved.getScore(2).mIsLocked);
+		assertEquals(1, saved.getScore(3).mIsLocked);
 		assertFalse(new File(mGame.getFilesDir(), "gridpuzzle_score.xml").exists());
 	}
 
