@@ -199,16 +199,16 @@ public class TearHealActivityTest {
 	public void menuPeeksReshuffleAndSwizzle() {
 		start(true, "nofile");
 		assertEquals("Tear", menu());
-		tear(1, 0);
+		tear(1, 1);
 		shadowOf(mGame).clickMenuItem(16);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, pieces().getPuzzlePiecesNumber());
+		assertEquals(4, pieces().getPuzzlePiecesNumber());
 		assertEquals("New Reshuffle Levels", menu());
 
 		dropTopPieceHome();
 		assertTrue(pieces().mZOrderList.get(0).mIsLocked);
 		click(R.id.grid_puzzle_reshuffle);
-		assertEquals(2, pieces().mZOrderList.size());
+		assertEquals(4, pieces().mZOrderList.size());
 		for (BunchPieces bunch : pieces().mZOrderList) {
 			assertFalse(bunch.mIsLocked);
 		}

@@ -324,7 +324,7 @@ public class GridPuzzleActivityTest {
 				SensorEventBuilder.newBuilder(accelerometer, new float[] { 1, 1, 9 }).build());
 		Thread.sleep(150);
 		shadowSensors.sendSensorEventToListeners(
-				SensorEventBuilder.newBuilder(accelerometer, new float[] { 15, 12, 9 }).build());
+				SensorEventBuilder.newBuilder(accelerometer, new float[] { 120, 80, 9 }).build());
 		idle();
 		assertEquals(level % 5 + 1, mGame.mLevelIndex);
 
