@@ -1,10 +1,12 @@
 package com.syvanex.gridpuzzle;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -32,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,7 +88,7 @@ public class GridPuzzleActivityTest {
 		Play.finish(mGame.mAnimPuzzleMoveThread, postedDelayMs);
 	}
 
-	/** Drags the tile at slot from onto the slot to. */
+	/** Drags the tile onto the slot at (toX, toY). */
 	private void swap(Grid grid, int toX, int toY) throws InterruptedException {
 		int half = grid.mBitmap.getWidth() / 2;
 		Play.drag(mView, grid.mCurrPosition.x + half, grid.mCurrPosition.y + half,
@@ -141,8 +141,8 @@ public class GridPuzzleActivityTest {
 
 		Grid first = grids().get(0);
 		Grid second = grids().get(1);
-		android.graphics.Point from = new android.graphics.Point(first.mCurrPosition);
-		android.graphics.Point to = new android.graphics.Point(second.mCurrPosition);
+		Point from = new Point(first.mCurrPosition);
+		Point to = new Point(second.mCurrPosition);
 		swap(first, to.x, to.y);
 		assertEquals(to, first.mCurrPosition);
 		assertEquals(from, second.mCurrPosition);
@@ -291,7 +291,7 @@ public class GridPuzzleActivityTest {
 		String sunset = Photos.write("sunset.png", 0xFFFF7043, 480, 480);
 		shadowOf(mGame).clickMenuItem(mGame.COMMAND_CHOOSE_PHOTO);
 		Intent picker = shadowOf(mGame).getNextStartedActivity();
-		shadowOf(mGame).receiveResult(picker, android.app.Activity.RESULT_OK, Photos.picked(sunset));
+		shadowOf(mGame).receiveResult(picker, Activity.RESULT_OK, Photos.picked(sunset));
 		assertEquals(sunset, mGame.mPhotoName);
 		assertColor(faded(0xFFFF7043), Play.center(mSurface));
 	}
