@@ -1,12 +1,15 @@
 package com.syvanex;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.syvanex.puzzle.score.ScoreBoard;
 import com.syvanex.puzzle.score.ScoreItem;
+import com.syvanex.tearheal.ImagePiece;
 
 import java.lang.reflect.Field;
 
@@ -44,6 +47,18 @@ public class Play {
 		touch(view, MotionEvent.ACTION_DOWN, x, y);
 		touch(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
 		touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
+	}
+
+	/** A point where the piece shows, in the coordinates of its mX and mY. */
+	public static Point visiblePoint(ImagePiece piece) {
+		for (int y = piece.mBound.height() / 2; y < piece.mBound.height(); y++) {
+			for (int x = 0; x < piece.mBound.width(); x++) {
+				if (piece.mBitmap.getPixel(x, y) != Color.TRANSPARENT) {
+					return new Point(piece.mX + x, piece.mY + y);
+				}
+			}
+		}
+		throw new AssertionError("piece shows nothing");
 	}
 
 	public static int center(Bitmap surface) {

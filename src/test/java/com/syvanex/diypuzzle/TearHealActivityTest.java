@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -102,14 +103,8 @@ public class TearHealActivityTest {
 	private void dropTopPieceHome() {
 		JigsawPuzzleManager manager = pieces();
 		ImagePiece piece = manager.mZOrderList.get(manager.mZOrderList.size() - 1).getFirstPiece();
-		for (int y = piece.mBound.height() / 2; y < piece.mBound.height(); y++) {
-			for (int x = 0; x < piece.mBound.width(); x++) {
-				if (piece.mBitmap.getPixel(x, y) != Color.TRANSPARENT) {
-					Play.drag(mView, piece.mX + x, piece.mY + y, piece.mOrigX - piece.mX, piece.mOrigY - piece.mY);
-					return;
-				}
-			}
-		}
+		Point at = Play.visiblePoint(piece);
+		Play.drag(mView, at.x, at.y, piece.mOrigX - piece.mX, piece.mOrigY - piece.mY);
 	}
 
 	private void heal() {

@@ -2,7 +2,6 @@ package com.syvanex.jigsawpuzzle;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Looper;
 import android.widget.TextView;
@@ -76,18 +75,6 @@ public class JigsawPuzzleActivtyTest {
 		return ((TextView) mGame.findViewById(R.id.grid_puzzle_moves)).getText().toString();
 	}
 
-	/** A point of the piece that shows, in view coordinates. */
-	private static Point visiblePoint(ImagePiece piece) {
-		for (int y = piece.mBound.height() / 2; y < piece.mBound.height(); y++) {
-			for (int x = 0; x < piece.mBound.width(); x++) {
-				if (piece.mBitmap.getPixel(x, y) != Color.TRANSPARENT) {
-					return new Point(piece.mX + x, piece.mY + y);
-				}
-			}
-		}
-		throw new AssertionError("piece shows nothing");
-	}
-
 	private List<Point> positions() {
 		List<Point> positions = new ArrayList<Point>();
 		for (BunchPieces bunch : mManager.mZOrderList) {
@@ -111,7 +98,7 @@ public class JigsawPuzzleActivtyTest {
 		while (!mManager.isAllSet()) {
 			BunchPieces top = mManager.mZOrderList.get(mManager.mZOrderList.size() - 1);
 			ImagePiece piece = top.getFirstPiece();
-			Point at = visiblePoint(piece);
+			Point at = Play.visiblePoint(piece);
 			Play.drag(mView, at.x, at.y, piece.mOrigX - piece.mX, piece.mOrigY - piece.mY);
 			assertTrue(top.mIsLocked || piece.mBunch.mIsLocked);
 			assertTrue(++drops <= 9);
@@ -137,7 +124,7 @@ public class JigsawPuzzleActivtyTest {
 		click(R.id.grid_puzzle_peek);
 		assertEquals("1 of 2 Peek", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		BunchPieces top = mManager.mZOrderList.get(mManager.mZOrderList.size() - 1);
-		Point at = visiblePoint(top.getFirstPiece());
+		Point at = Play.visiblePoint(top.getFirstPiece());
 		Play.drag(mView, at.x, at.y, 3, 3);
 		assertEquals("Moves: 1", moves());
 
