@@ -128,7 +128,6 @@ public class TearHealActivityTest {
 
 	@Test
 	public void aTornPictureHealsToTheNextLevelAndASecondPictureTearsToo() throws Exception {
-		Play.scores(1).SaveScoreFile(RuntimeEnvironment.getApplication(), "diypuzzle_score.xml");
 		start(true, "nofile");
 		while (level() != 1) {
 			click(R.id.grid_puzzle_swizzle);

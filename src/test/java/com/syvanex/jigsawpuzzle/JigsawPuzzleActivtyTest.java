@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -85,7 +84,6 @@ public class JigsawPuzzleActivtyTest {
 
 	@Test
 	public void aSolvedJigsawRevealsThePictureAndKeepsItsOwnRecords() throws Exception {
-		Play.scores(1).SaveScoreFile(RuntimeEnvironment.getApplication(), "jigsawpuzzle_score.xml");
 		start();
 		while (Play.<Integer>field(mGame, "mLevelIndex") != 1) {
 			click(R.id.grid_puzzle_next_level);

@@ -73,6 +73,7 @@ public class LevelManager {
 			for (int i = mScoreBoard.getLevelNumber() + 1; i <= mLevelSettingList.size(); i ++) {
 				ScoreItem item = new ScoreItem();
 				item.mLevel = i;
+				item.mLevelName = getLevelSetting(i).mLevelName;
 				item.mIsLocked = 1;
 				mScoreBoard.addScoreItem(item);
 			}

@@ -26,6 +26,10 @@ public class LevelManagerTest {
 	public void levelsComeFromTheSettingsAssetAndDefaultToTwentyWithoutIt() {
 		LevelManager manager = load("gridpuzzle_setting.xml");
 		assertEquals(5, manager.getLevelCount());
+		// no score file yet: only level 1 is open
+		for (int level = 1; level <= 5; level++) {
+			assertEquals(level == 1 ? 0 : 1, manager.getLevelScore(level).mIsLocked);
+		}
 		assertEquals("hello_kitty_3", manager.getLevelSetting(3).mLevelName);
 		assertEquals(3, manager.getLevelSetting(3).mLevelIndex);
 		assertEquals(Orientation.PORTRAIT, manager.getLevelSetting(3).mOritentation);
