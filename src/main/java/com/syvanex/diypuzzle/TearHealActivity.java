@@ -376,7 +376,7 @@ public class TearHealActivity extends Activity implements View.OnTouchListener, 
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				//findout the piece to focus, rearrange layer
-				mFocusedPieceIndex = mPuzzleManager.getFocusPiece((int)x, (int)y);
+				mFocusedPieceIndex = mPuzzleManager.getFocusPiece((int)x - mTearView.mOrigX, (int)y - mTearView.mOrigY);
 				if (mFocusedPieceIndex != -1) {
 					mOrigFocusedX = (int) x;
 			    	mOrigFocusedY = (int) y;
@@ -752,6 +752,7 @@ public class TearHealActivity extends Activity implements View.OnTouchListener, 
 		    	mScissorBg.setVisibility(View.INVISIBLE);
     			mPuzzleManager.shufflePieces();
     			mStatus = STATUS_HEALING;
+    			drawAllSplittedPieces();
     		}
     		break;
     	case CMD_SHUFFLE:
@@ -1255,6 +1256,7 @@ public class TearHealActivity extends Activity implements View.OnTouchListener, 
 	private void startPuzzle() {
 		releaseResoruce();
 		mImageId = 0;
+		mIsTeared = false;
 		if (mPuzzleRawPicture != null) {
 			mPuzzleRawPicture.recycle();
 			mPuzzleRawPicture = null;

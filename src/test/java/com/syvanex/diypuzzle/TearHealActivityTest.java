@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageSwitcher;
@@ -31,6 +32,7 @@ import com.syvanex.tearheal.JigsawPuzzleManager;
 import com.syvanex.tearheal.kitty.R;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,12 +101,43 @@ public class TearHealActivityTest {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	/** Drops the top piece on its place, pressing where the game looks for it. */
+	/** Drops the top piece on its place. */
 	private void dropTopPieceHome() {
 		JigsawPuzzleManager manager = pieces();
 		ImagePiece piece = manager.mZOrderList.get(manager.mZOrderList.size() - 1).getFirstPiece();
 		Point at = Play.visiblePoint(piece);
-		Play.drag(mView, at.x, at.y, piece.mOrigX - piece.mX, piece.mOrigY - piece.mY);
+		Play.drag(mView, at.x + mView.mOrigX, at.y + mView.mOrigY, piece.mOrigX - piece.mX, piece.mOrigY - piece.mY);
+	}
+
+	/** The bunch whose piece shows at (x, y) of the picture, or null. */
+	private BunchPieces drawnAt(int x, int y) {
+		List<BunchPieces> order = pieces().mZOrderList;
+		for (int i = order.size() - 1; i >= 0; i--) {
+			ImagePiece piece = order.get(i).getFirstPiece();
+			int px = x - piece.mX, py = y - piece.mY;
+			if (px >= 0 && py >= 0 && px < piece.mBound.width() && py < piece.mBound.height()
+					&& piece.mBitmap.getPixel(px, py) != Color.TRANSPARENT) {
+				return order.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** A point of the picture where a piece shows and a hit test on view coordinates finds another. */
+	private Point spotFoundElsewhereInViewCoordinates() {
+		for (int shuffles = 0; shuffles < 20; shuffles++) {
+			for (int y = 0; y < mView.mImageHeight; y += 4) {
+				for (int x = 0; x < mView.mImageWidth; x += 4) {
+					int found = pieces().getFocusPiece(x + mView.mOrigX, y + mView.mOrigY);
+					BunchPieces drawn = drawnAt(x, y);
+					if (drawn != null && found != -1 && pieces().mZOrderList.get(found) != drawn) {
+						return new Point(x, y);
+					}
+				}
+			}
+			click(R.id.grid_puzzle_reshuffle);
+		}
+		throw new AssertionError("no such spot");
 	}
 
 	private void heal() {
@@ -198,7 +231,15 @@ public class TearHealActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(4, pieces().getPuzzlePiecesNumber());
 		assertEquals("New Reshuffle Levels", menu());
+		ImagePiece top = pieces().mZOrderList.get(3).getFirstPiece();
+		int x = top.mBound.width() / 2, y = top.mBound.height() / 2;
+		assertEquals(top.mBitmap.getPixel(x, y), mSurface.getPixel(mView.mOrigX + top.mX + x, mView.mOrigY + top.mY + y));
 
+		Point spot = spotFoundElsewhereInViewCoordinates();
+		BunchPieces drawn = drawnAt(spot.x, spot.y);
+		Play.touch(mView, MotionEvent.ACTION_DOWN, spot.x + mView.mOrigX, spot.y + mView.mOrigY);
+		assertEquals(drawn, Play.field(mGame, "mFocusedPiece"));
+		Play.touch(mView, MotionEvent.ACTION_UP, spot.x + mView.mOrigX, spot.y + mView.mOrigY);
 		dropTopPieceHome();
 		assertTrue(pieces().mZOrderList.get(0).mIsLocked);
 		click(R.id.grid_puzzle_reshuffle);
@@ -219,6 +260,10 @@ public class TearHealActivityTest {
 		click(R.id.grid_puzzle_swizzle);
 		assertEquals(1, level());
 		assertEquals(Play.LEVEL_COLORS[0], Play.center(mSurface));
+		assertEquals("Tear", menu());
+		tear(2, 0);
+		shadowOf(mGame).clickMenuItem(16);
+		assertEquals(3, pieces().getPuzzlePiecesNumber());
 		shadowOf(mGame).clickMenuItem(32);
 		assertTrue(mGame.isFinishing());
 	}
