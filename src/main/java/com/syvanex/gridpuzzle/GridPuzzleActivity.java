@@ -620,6 +620,7 @@ public class GridPuzzleActivity extends Activity implements View.OnTouchListener
             resetProgress();
             shuffleGrids();
             startAnimatePuzzleCreation();
+            mPuzzleStatus = PUZZLE_READY;
             resumeTimer();
         }
     }
@@ -631,6 +632,8 @@ public class GridPuzzleActivity extends Activity implements View.OnTouchListener
         }
          // Runs on the animation thread, so the result is posted to mHandler and completePuzzle
          // runs on the main thread. The 800 ms delay lets the last move show before the dialog.
+         // A complete puzzle takes no more moves until it is reshuffled.
+         mPuzzleStatus = PUZZLE_COMPLETE;
          mHandler.sendEmptyMessageDelayed(PUZZLE_RESOLVED, 800); 
         return true;
     }
@@ -1020,6 +1023,15 @@ public class GridPuzzleActivity extends Activity implements View.OnTouchListener
     }
 
     private void freeGridList() {
+        // The animation thread draws the grids, so it ends before they are freed.
+        Thread anim = mAnimPuzzleMoveThread;
+        if (anim != null) {
+            try {
+                anim.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         for (Grid grid : mGridList) {
             // Each grid must still hold its bitmap. Clearing the list leaves initPuzzle starting
             // empty, and a second call does nothing.
@@ -1124,12 +1136,12 @@ public class GridPuzzleActivity extends Activity implements View.OnTouchListener
             gotoBuiltInPuzzle(newlevel);
 
         } else {
-            if (mPhotoNameList != null) {
+            if (mPhotoNameList != null && mPhotoNameList.size() > 0) {
                 mPhotoName = mPhotoNameList.get(mRandom.nextInt(mPhotoNameList
                         .size()));
                 startPuzzle();
             } else {
-                Toast.makeText(this, "No SD Card.", 0).show();
+                Toast.makeText(this, mPhotoNameList == null ? "No SD Card." : "No photos.", 0).show();
             }
         }
 

@@ -52,8 +52,7 @@ public class Resolution {
     
     
     /**
-     * Uses the longer side, so the result is the same in either orientation. A longer side of 854
-     * also passes here.
+     * Uses the longer side, so the result is the same in either orientation.
      */
     public final static boolean isWVGA(Context context){
         DisplayMetrics dm = new DisplayMetrics();
@@ -62,7 +61,7 @@ public class Resolution {
         int windowWidth = dm.widthPixels;
         int windowHeight= dm.heightPixels;
 
-        return Math.max(windowWidth, windowHeight) >= 800 ? true : false;
+        return Math.max(windowWidth, windowHeight) == 800 ? true : false;
     }
     
     public final static boolean isHVGA(Context context){

@@ -35,14 +35,14 @@ public class JigsawShape {
 		
 		ArrayList<Path> pathList = new ArrayList<Path>();
 		
-		// Lines fall at each multiple of h/row in integer pixels, including one at or near the
-		// bottom edge. For h=800 and row=3 they fall at 266, 532 and 798.
+		// Only the interior lines are built, at each multiple of h/row in integer pixels. For
+		// h=800 and row=3 they fall at 266 and 532.
 		if(RectangelShape == shape) {
 			int tileWidth = w/column;
 			int tileHeight = h/row;
 			//draw horizontal rectangle lines
 			float y = 0, x=0;
-			for(int i=0;i<row;i++) {
+			for(int i=0;i<row-1;i++) {
 				y += h/row;
 				Path path = new Path();
 				path.moveTo(0, y);
@@ -50,7 +50,7 @@ public class JigsawShape {
 				pathList.add(path);
 			}
 			//draw vertical rectangle lines
-			for(int i=0;i<column;i++) {
+			for(int i=0;i<column-1;i++) {
 				x += w/column;
 				Path path = new Path();
 				path.moveTo(x, 0);

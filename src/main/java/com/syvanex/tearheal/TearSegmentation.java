@@ -9,6 +9,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Random;
 
@@ -27,8 +28,8 @@ public class TearSegmentation {
 	private int mImageHeight;
 	
 	/**
-	 * Capacity of the block arrays. Seed indices are never reused, so more than 1500 seeds in one
-	 * image go past the end of the arrays.
+	 * First capacity of the block arrays. Seed indices are never reused, so seekNewBlockSeed
+	 * doubles the arrays when a seed would go past their end.
 	 */
 	private final int MAXIM_BLOCK = 1500;
 	private int mBlockNumber = 0;
@@ -175,6 +176,14 @@ public class TearSegmentation {
 		while(itrLine.hasNext()) {
 			SegmentLine curLine = itrLine.next();
 			if (curLine.blockIndex == -1) {
+				if (mBlockIndex == mSegmentBlocks.length) {
+					mSegmentBlocks = Arrays.copyOf(mSegmentBlocks, mBlockIndex * 2);
+					mAdjacentBlocks = Arrays.copyOf(mAdjacentBlocks, mBlockIndex * 2);
+					for (int i = mBlockIndex; i < mSegmentBlocks.length; i ++) {
+						mSegmentBlocks[i] = new ArrayList<SegmentLine>();
+						mAdjacentBlocks[i] = new ArrayList<Integer>();
+					}
+				}
 				curLine.blockIndex = mBlockIndex;
 				mSegmentBlocks[mBlockIndex].add(curLine);
 				mBlockIndex ++;
@@ -204,7 +213,7 @@ public class TearSegmentation {
 			}
 			
 			i = 0;
-			while(mSegmentLines[i].size() == 0) { //skip empty line
+			while(i < mImageHeight - 1 && mSegmentLines[i].size() == 0) { //skip empty line
 				i++;
 			}
 			//get the first block
@@ -243,7 +252,7 @@ public class TearSegmentation {
 			cleanEmptyBlocks();
 			
 			i = 0;
-			while(mSegmentLines[i].size() == 0) { //skip empty line
+			while(i < mImageHeight - 1 && mSegmentLines[i].size() == 0) { //skip empty line
 				i++;
 			}
 			for (; i < mImageHeight; i ++) {
@@ -486,9 +495,9 @@ public class TearSegmentation {
 	    	itrLine = mSegmentBlocks[index].iterator();
 	    	while(itrLine.hasNext()) {
 	    	    SegmentLine ln = itrLine.next();
-	    	    // toX is exclusive, so the last pixel drawn is toX-1, shifted to bitmap
-	    	    // coordinates.
-	    	    c.drawLine(ln.fromX - bound.left, ln.scanline - bound.top, ln.toX - 1 - bound.left, ln.scanline - bound.top, p);
+	    	    // toX is exclusive, as is a hairline's end point, so the run ends at toX, shifted to
+	    	    // bitmap coordinates.
+	    	    c.drawLine(ln.fromX - bound.left, ln.scanline - bound.top, ln.toX - bound.left, ln.scanline - bound.top, p);
 	    	}
 		return b;
 	}
@@ -504,8 +513,8 @@ public class TearSegmentation {
 		Paint p = new Paint();
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		Canvas c = new Canvas(b);
-    	c.drawBitmap(maskBitmap , null, null);
-    	c.drawBitmap(piece, bound.left, bound.top, p);
+    	c.drawBitmap(maskBitmap , 0, 0, null);
+    	c.drawBitmap(piece, -bound.left, -bound.top, p);
 		return b;
 	}
     public Bitmap getSegmentedImage(int index, Bitmap piece) {
@@ -535,7 +544,7 @@ public class TearSegmentation {
     	// SRC_IN.
     	c.drawColor(0);
     	c.drawBitmap(maskBitmap , 0, 0, null);
-    	c.drawBitmap(piece, bound.left, bound.top, p);
+    	c.drawBitmap(piece, -bound.left, -bound.top, p);
 		return raw;
 	}
     private void MyDbgLog(String tag, String msg) {

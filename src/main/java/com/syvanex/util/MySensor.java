@@ -77,10 +77,10 @@ public class MySensor {
 	        		}
 	        	}
 	            
-	            last_x = x;
-	            last_y = y;
         		if (acceChangeRate >= 400)
         			dump();
+	            last_x = x;
+	            last_y = y;
             } 
         };
 	
@@ -102,7 +102,7 @@ public class MySensor {
 	
 	public void dump() {
 		String string = "last x/y/z=" + last_x + ", " + last_y + ", "+ last_z + " \n   x/y/z=" 
-		+ x + ", " + y + ", " + "z \n\tacceChangeRate=" + acceChangeRate;
+		+ x + ", " + y + ", " + z + " \n\tacceChangeRate=" + acceChangeRate;
 		
 		MyDbgLog(TAG, string);
 	}

@@ -44,6 +44,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,7 +243,11 @@ public class GridPuzzleActivityTest {
 		click(R.id.grid_puzzle_prev_level);
 		assertEquals(1, mGame.mLevelIndex);
 		goToLevel(5);
+		click(R.id.grid_puzzle_3x3);
+		Thread creation = mGame.mAnimPuzzleMoveThread;
 		click(R.id.grid_puzzle_next_level);
+		Play.finish(creation, 800);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(1, mGame.mLevelIndex);
 		assertColor(faded(Play.LEVEL_COLORS[0]), Play.center(mSurface));
 
@@ -303,6 +308,8 @@ public class GridPuzzleActivityTest {
 		beach = new File(Environment.getExternalStorageDirectory(), "beach.png").getPath();
 		start(false, beach);
 		click(R.id.grid_puzzle_next_level);
+		assertEquals("No photos.", ShadowToast.getTextOfLatestToast());
+		click(R.id.grid_puzzle_swizzle);
 		assertEquals("No photos.", ShadowToast.getTextOfLatestToast());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);

@@ -32,7 +32,7 @@ public class JigsawShapeTest {
 		assertTrue(bounds.left < 100 && bounds.right > 100);
 
 		assertEquals(3 + 4, JigsawShape.getPuzzleTearPaths(300, 240, 20, JigsawShape.CurveShape).size());
-		assertEquals(3 + 3, JigsawShape.getPuzzleTearPaths(300, 240, 9, JigsawShape.RectangelShape).size());
+		assertEquals(2 + 2, JigsawShape.getPuzzleTearPaths(300, 240, 9, JigsawShape.RectangelShape).size());
 		assertEquals(0, JigsawShape.getPuzzleTearPaths(300, 240, 10, JigsawShape.CurveShape).size());
 	}
 }

@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,5 +60,40 @@ public class TearSegmentationTest {
 
 		segmentation.segmentMaskedImage(mask(new int[] { 3 }, new int[0]));
 		assertEquals(2, segmentation.getBlockNumber());
+	}
+
+	@Test
+	public void aMaskWithNoWhiteOrWithMoreSpecksThanTheFirstCapacityIsSegmented() {
+		TearSegmentation segmentation = new TearSegmentation();
+		Bitmap specks = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		specks.eraseColor(Color.BLACK);
+		assertTrue(segmentation.segmentMaskedImage(specks));
+		assertEquals(0, segmentation.getBlockNumber());
+
+		for (int y = 0; y < 100; y += 2) {
+			for (int x = 0; x < 100; x += 2) {
+				specks.setPixel(x, y, Color.WHITE);
+			}
+		}
+		assertTrue(segmentation.segmentMaskedImage(specks));
+		assertEquals(50, segmentation.getBlockNumber());
+	}
+
+	@Test
+	public void aBlockCutsItsOwnPartOfThePicture() {
+		TearSegmentation segmentation = new TearSegmentation();
+		segmentation.segmentMaskedImage(mask(new int[] { 50 }, new int[] { 50 }));
+		Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.BLUE);
+		Canvas green = new Canvas(picture);
+		green.clipRect(51, 51, 100, 100);
+		green.drawColor(Color.GREEN);
+
+		Bitmap piece = segmentation.getSegmentedImage(3, picture);
+		assertEquals(Color.GREEN, piece.getPixel(0, 0) | Color.BLACK);
+		Rect bound = new Rect();
+		segmentation.getBlockBound(3, bound);
+		piece = segmentation.getSegmentedImage(bound, picture, segmentation.getMaskImage(3, bound));
+		assertEquals(Color.GREEN, piece.getPixel(20, 20) | Color.BLACK);
 	}
 }

@@ -168,8 +168,9 @@ public class ScoreBoard {
         DocumentBuilderFactory factory = 
         	DocumentBuilderFactory.newInstance();
 
+        FileInputStream fileIS = null;
         try {
-			FileInputStream fileIS = context.openFileInput(filename) ;
+			fileIS = context.openFileInput(filename) ;
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document dom = builder.parse(fileIS);
 
@@ -184,18 +185,23 @@ public class ScoreBoard {
 				for( int j=0; j<nodeList.getLength(); ++j ) {
 					Node node = nodeList.item(j) ;
 					String name = node.getNodeName() ;
-					// An element with empty text has no first child; the resulting exception ends
-					// the load at that point.
-					String value = node.getFirstChild().getNodeValue() ;
+					// An element with empty text has no child, so its text content is read.
+					String value = node.getTextContent() ;
 					item.setElement(name, value) ;
 				}
 				mScoreList.add(item) ;
 			}
-			fileIS.close() ;
 			dump() ;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			try {
+				if (fileIS != null) fileIS.close() ;
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

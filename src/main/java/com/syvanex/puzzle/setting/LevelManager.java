@@ -7,6 +7,7 @@ import android.util.Log;
 import com.syvanex.puzzle.score.ScoreBoard;
 import com.syvanex.puzzle.score.ScoreItem;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -143,9 +144,10 @@ public class LevelManager {
 
 	public boolean loadLevelSetting(Context context, String filename) {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		InputStream ios = null;
 		try {
 			AssetManager assetManager = mContext.getAssets();
-			InputStream ios = assetManager.open(filename);
+			ios = assetManager.open(filename);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 
 			Document dom = builder.parse(ios);
@@ -168,11 +170,16 @@ public class LevelManager {
 				mLevelSettingList.add(setting);
 			}
 
-			ios.close();
 			dump();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (ios != null) ios.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}

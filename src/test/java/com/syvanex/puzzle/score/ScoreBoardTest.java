@@ -31,6 +31,7 @@ public class ScoreBoardTest {
 		board.getScore(1).mMoves = 17;
 		board.getScore(1).mScore = 42;
 		board.getScore(1).mLevelName = "hello_kitty_1";
+		board.getScore(1).mPlayer = "";
 		assertTrue(board.SaveScoreFile(context, "board.xml"));
 
 		ScoreBoard loaded = new ScoreBoard();
