@@ -1077,7 +1077,7 @@ public class GridPuzzleActivity extends Activity implements View.OnTouchListener
         } else {
             // A null photo list is reported as no SD card; an empty one as no photos.
             if (mPhotoNameList == null) {
-                Toast.makeText(this, "No SD Card.", 0).show();
+                Toast.makeText(this, "No SD Card.", Toast.LENGTH_SHORT).show();
                 return;
             }
             if (mPhotoNameList.size() > 0) {
@@ -1085,7 +1085,7 @@ public class GridPuzzleActivity extends Activity implements View.OnTouchListener
                         .size()));
                 startPuzzle();
             } else {
-                Toast.makeText(this, "No photos.", 0).show();
+                Toast.makeText(this, "No photos.", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -1141,7 +1141,7 @@ public class GridPuzzleActivity extends Activity implements View.OnTouchListener
                         .size()));
                 startPuzzle();
             } else {
-                Toast.makeText(this, mPhotoNameList == null ? "No SD Card." : "No photos.", 0).show();
+                Toast.makeText(this, mPhotoNameList == null ? "No SD Card." : "No photos.", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -1167,7 +1167,7 @@ public class GridPuzzleActivity extends Activity implements View.OnTouchListener
                     }
                     break;
                 // shake message from MySensor
-                case 1:
+                case MySensor.SENSOR_SHAKE:
                     onShake();
                     break;
                 case UPDATE_TIMER:

@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 /**
- * Records its size once the surface exists and reports that with message 100 on mHandler.
+ * Records its size once the surface exists and reports that with PUZZLE_VIEW_CREATED on mHandler.
  */
 public class GridPuzzleView extends SurfaceView implements SurfaceHolder.Callback {
 
@@ -55,7 +55,7 @@ public class GridPuzzleView extends SurfaceView implements SurfaceHolder.Callbac
 	 * created.
 	 */
 	private void notifySurfaceCreated() {
-		mHandler.sendEmptyMessage(100);
+		mHandler.sendEmptyMessage(GridPuzzleActivity.PUZZLE_VIEW_CREATED);
 	}
 
 }

@@ -21,8 +21,8 @@ import com.syvanex.tearheal.kitty.R;
 import java.util.ArrayList;
 
 /**
- * Jigsaw mode of the grid puzzle. mPuzzleStatus 200 means no puzzle has been built yet, and 201
- * means a puzzle is in play and accepts drags.
+ * Jigsaw mode of the grid puzzle. mPuzzleStatus PUZZLE_NOTREADY means no puzzle has been built
+ * yet, and PUZZLE_READY means a puzzle is in play and accepts drags.
  */
 public class JigsawPuzzleActivty extends GridPuzzleActivity {
 	
@@ -85,7 +85,7 @@ public class JigsawPuzzleActivty extends GridPuzzleActivity {
 	protected void restartPuzzle() {
 		// Reshuffles only once initPuzzle has built the pieces. Before that there is nothing to
 		// shuffle.
-		if(mPuzzleStatus != 200) {
+		if(mPuzzleStatus != PUZZLE_NOTREADY) {
 			resetProgress();
 			mPuzzleManager.shufflePieces();
 			drawPuzzle();
@@ -102,9 +102,9 @@ public class JigsawPuzzleActivty extends GridPuzzleActivity {
 	}
 	@Override
 	protected void initPuzzle(int rowcol) {
-		// A second init while a puzzle exists only repaints. The pieces are built only from status
-		// 200.
-		if(mPuzzleStatus != 200) {
+		// A second init while a puzzle exists only repaints. The pieces are built only from
+		// PUZZLE_NOTREADY.
+		if(mPuzzleStatus != PUZZLE_NOTREADY) {
 			Log.e(TAG, "init a ready puzzle?");
 			reDraw();
 		}
@@ -147,7 +147,7 @@ public class JigsawPuzzleActivty extends GridPuzzleActivity {
 			resetProgress();
 	        mPuzzleManager.shufflePieces();
 	        drawPuzzle();
-	        mPuzzleStatus = 201;
+	        mPuzzleStatus = PUZZLE_READY;
 	        startTimer();
 	        showPuzzleButtons(true);
 		}
@@ -234,7 +234,7 @@ public class JigsawPuzzleActivty extends GridPuzzleActivity {
 	 */
 	protected boolean onTearViewTouch(MotionEvent event) {
 		// Touches outside play are still consumed, so nothing else reacts to them.
-		if(mPuzzleStatus != 201) {
+		if(mPuzzleStatus != PUZZLE_READY) {
 			return true;
 		}
 		
@@ -437,8 +437,8 @@ public class JigsawPuzzleActivty extends GridPuzzleActivity {
 			        mPuzzleView.mHolder.unlockCanvasAndPost(canvas);
 				}
 	        }
-	        // Message 103 goes to the handler 400 ms after the final frame.
-	        mHandler.sendEmptyMessageDelayed(103, 400);
+	        // PUZZLE_RESOLVED goes to the handler 400 ms after the final frame.
+	        mHandler.sendEmptyMessageDelayed(PUZZLE_RESOLVED, 400);
 	        
 	        mAnimationCheerThread = null;
 		}

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
+import com.syvanex.puzzle.setting.Orientation;
 import com.syvanex.tearheal.Gallery;
 
 public class MyBitmap {
@@ -12,12 +13,12 @@ public class MyBitmap {
 
 	/**
 	 * Loads the file scaled toward the target size, then center-crops it to exactly dstWidth x
-	 * dstHeight; 100 is not the landscape value, so no rotation is applied.
+	 * dstHeight, taking it as a portrait source, so no rotation is applied.
 	 */
 	public static Bitmap cropImage(String fileName, int dstWidth, int dstHeight) {
 		Bitmap srcImage = Gallery.getScaleImage(fileName, dstWidth, dstHeight);
 
-		Bitmap retval = cropImage(srcImage, dstWidth, dstHeight, 100);
+		Bitmap retval = cropImage(srcImage, dstWidth, dstHeight, Orientation.PORTRAIT);
 		
 		return retval ;
 	}
@@ -34,8 +35,7 @@ public class MyBitmap {
 		MyDbgLog(TAG, "dst image: wxh "+dstWidth+", "+dstHeight) ;
 		MyDbgLog(TAG, "external src image: wxh "+srcImageWidth+", "+srcImageHeight) ;
 		
-		// orientation 200 marks a landscape source image
-		boolean isLandscape = (orientation==200);
+		boolean isLandscape = (orientation==Orientation.LANDSCAPE);
 		if (isLandscape) 
 			MyDbgLog(TAG, "landscape image") ;
 		// Swapping width and height lets the crop math work in the upright frame the image will
