@@ -460,7 +460,6 @@ public class GridPuzzleActivity extends Activity implements View.OnTouchListener
         TextView elapse = (TextView) findViewById(R.id.grid_puzzle_time);
 
         // Minutes are not wrapped into hours. 125 seconds shows "2:05" and 600 shows "10:00".
-        int h = mElapseSec / 60;
         String time;
         if ((mElapseSec % 60) < 10) {
             time = (mElapseSec / 60) + ":" + "0" + (mElapseSec % 60);
@@ -511,13 +510,13 @@ public class GridPuzzleActivity extends Activity implements View.OnTouchListener
     }
 
     protected void showDifficultyChooser(boolean show) {
-        View difficult = (View) findViewById(R.id.grid_puzzle_difficulty);
+        View difficult = findViewById(R.id.grid_puzzle_difficulty);
         difficult.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
     protected void showPuzzleButtons(boolean show) {
         int visibility = show ? View.VISIBLE : View.INVISIBLE;
-        View bar = (View) findViewById(R.id.grid_puzzle_status_bar);
+        View bar = findViewById(R.id.grid_puzzle_status_bar);
         bar.setVisibility(visibility);
 
         Button peek = (Button) findViewById(R.id.grid_puzzle_peek);
@@ -597,8 +596,6 @@ public class GridPuzzleActivity extends Activity implements View.OnTouchListener
 
     protected void drawUnshuffledPuzzle() {
 
-        int mWidth = mPuzzleView.mWidth;
-        int mHeight = mPuzzleView.mHeight;
         mLevelManager.getLevelSetting(mLevelIndex);
 
         Canvas c = mPuzzleView.mHolder.lockCanvas(null);

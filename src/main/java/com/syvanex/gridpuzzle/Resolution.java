@@ -29,23 +29,20 @@ public class Resolution {
     	                             "XVGA"};//6
 
     public final static int width(Context context){
-        DisplayMetrics metrics = new DisplayMetrics();
-        metrics = context.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getApplicationContext().getResources().getDisplayMetrics();
         return metrics.widthPixels;
     }
     
     
     public final static int height(Context context){
-        DisplayMetrics metrics = new DisplayMetrics();
-        metrics = context.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = context.getApplicationContext().getResources().getDisplayMetrics();
         return metrics.heightPixels;
     }
 
     
     //Scaling
     public static final float scaleDensity(Context context){
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
         return dm.scaledDensity;
         
     }
@@ -55,8 +52,7 @@ public class Resolution {
      * Uses the longer side, so the result is the same in either orientation.
      */
     public final static boolean isWVGA(Context context){
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
         
         int windowWidth = dm.widthPixels;
         int windowHeight= dm.heightPixels;
@@ -65,8 +61,7 @@ public class Resolution {
     }
     
     public final static boolean isHVGA(Context context){
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
         
         int windowWidth = dm.widthPixels;
         int windowHeight = dm.heightPixels;
@@ -75,8 +70,7 @@ public class Resolution {
     }
     
     public final static boolean isQVGA(Context context){
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
 
         int windowWidth = dm.widthPixels;
         int windowHeight = dm.heightPixels;
@@ -85,8 +79,7 @@ public class Resolution {
     }
     
     public final static boolean isWQVGA(Context context){
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
 
         int windowWidth = dm.widthPixels;
         int windowHeight = dm.heightPixels;
@@ -98,8 +91,7 @@ public class Resolution {
     }
     
     public final static boolean isFWVGA(Context context){
-    	DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getApplicationContext().getResources().getDisplayMetrics();
+    	DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
 
         int windowWidth = dm.widthPixels;
         int windowHeight = dm.heightPixels;

@@ -18,9 +18,7 @@ public class MyBitmap {
 	public static Bitmap cropImage(String fileName, int dstWidth, int dstHeight) {
 		Bitmap srcImage = Gallery.getScaleImage(fileName, dstWidth, dstHeight);
 
-		Bitmap retval = cropImage(srcImage, dstWidth, dstHeight, Orientation.PORTRAIT);
-		
-		return retval ;
+		return cropImage(srcImage, dstWidth, dstHeight, Orientation.PORTRAIT);
 	}
 	
 	public final static Bitmap cropImage(Bitmap srcBmp, 

@@ -42,7 +42,7 @@ public class MaskPaint {
         
         mEdgeMarkPaint = new Paint();
         mEdgeMarkPaint.setAntiAlias(true);
-        mEdgeMarkPaint.setColor(Color.argb((int)(255.0), (int)(20.0), (int)(20.0), (int)(20.0)));
+        mEdgeMarkPaint.setColor(Color.argb(255, 20, 20, 20));
         mEdgeMarkPaint.setStyle(Paint.Style.STROKE);
         mEdgeMarkPaint.setStrokeJoin(Paint.Join.ROUND);
         mEdgeMarkPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -51,7 +51,7 @@ public class MaskPaint {
         // The copy inherits style, join, cap and anti-alias from mMaskPaint, then overrides the
         // colour and width.
         mEdgePaint = new Paint(mMaskPaint);
-        mEdgePaint.setColor(Color.argb((int)(255.0), (int)(255.0), (int)(255.0), (int)(255.0)));
+        mEdgePaint.setColor(Color.argb(255, 255, 255, 255));
         mEdgePaint.setStrokeWidth(1.5f);
         
         float radius = 4.0f;

@@ -66,7 +66,7 @@ public class MySensor {
 	            if (last_x != 0) {
 	            	// Rate of change of x+y, scaled per 10 s. Example: x+y moving by 10 over 125
 	            	// ms gives 10/125*10000 = 800, which is not yet above SHAKE_THRESHOLD.
-	            	acceChangeRate = (float)(Math.abs(x+y-last_x-last_y) / diffTime) * 10000;
+	            	acceChangeRate = Math.abs(x+y-last_x-last_y) / diffTime * 10000;
 	            }
 		            
 	            if (acceChangeRate > SHAKE_THRESHOLD) {
