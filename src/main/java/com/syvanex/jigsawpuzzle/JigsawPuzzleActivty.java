@@ -412,11 +412,11 @@ public class JigsawPuzzleActivty extends GridPuzzleActivity {
 	        
 	        int h = 0;
 	        int w = 0;
-	        int oneOneh = 5;//height in pixels exposed per step
+	        int stepHeight = 5;//height in pixels exposed per step
 	        w = coverBmp.getWidth();
 	        int height = coverBmp.getHeight();
 	        while(h < height) {
-	        	h += oneOneh;
+	        	h += stepHeight;
 	        	// Clamps the last step to exactly height so the loop ends with the whole picture
 	        	// shown.
 	        	h = Math.min(height,h);
